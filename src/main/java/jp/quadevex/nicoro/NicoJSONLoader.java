@@ -13,11 +13,13 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import jp.gr.java_conf.shiseissi.commonlib.CacheReference;
+
 /**
  * Fetches one JSON object from an API, sending the session cookie saved in the default
  * preferences.
  */
-public class NicoJSONLoader extends AsyncTaskLoader<ChangeReference<JSONObject>> {
+public class NicoJSONLoader extends AsyncTaskLoader<CacheReference<JSONObject>> {
 	private final String mHostname;
 	private final String mUri;
 	private volatile HttpUriRequest mHttpRequest;
@@ -30,7 +32,7 @@ public class NicoJSONLoader extends AsyncTaskLoader<ChangeReference<JSONObject>>
 	}
 
 	@Override
-	public ChangeReference<JSONObject> loadInBackground() {
+	public CacheReference<JSONObject> loadInBackground() {
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
 		final String cookieUserSession = prefs.getString(
@@ -52,7 +54,7 @@ public class NicoJSONLoader extends AsyncTaskLoader<ChangeReference<JSONObject>>
 
 		mHttpRequest = null;
 		// Every failure yields null, and the cause is only logged.
-		return dataJSON != null ? new ChangeReference<>(dataJSON) : null;
+		return dataJSON != null ? new CacheReference<>(dataJSON) : null;
 	}
 
 	private JSONObject doInBackground(final DefaultHttpClient client,
@@ -95,7 +97,7 @@ public class NicoJSONLoader extends AsyncTaskLoader<ChangeReference<JSONObject>>
 	}
 
 	@Override
-	public void onCanceled(ChangeReference<JSONObject> data) {
+	public void onCanceled(CacheReference<JSONObject> data) {
 		if (data != null) {
 			data.weaken();
 		}

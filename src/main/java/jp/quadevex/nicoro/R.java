@@ -326,8 +326,8 @@ public final class R {
         public static final int dash_board_info=0x7f030008;
         public static final int empty_view=0x7f030009;
         public static final int fragment_ffmpegplayer=0x7f03000a;
-        public static final int fragment_list_menu=0x7f03000b;
-        public static final int fragment_list_menu_radio_button=0x7f03000c;
+        public static final int list_menu=0x7f03000b;
+        public static final int list_menu_radio_button=0x7f03000c;
         public static final int fragment_liveplayer=0x7f03000d;
         public static final int fragment_mediaplayer=0x7f03000e;
         public static final int fragment_swfplayer=0x7f03000f;
@@ -477,6 +477,12 @@ public final class R {
         public static final int errormessage_player_strage_unmount=0x7f0d00cc;
         public static final int errormessage_unknown=0x7f0d00c8;
         public static final int fav=0x7f0d000f;
+        public static final int file_select_move=0x7f0d0199;
+        public static final int file_select_make_dir_menu=0x7f0d019a;
+        public static final int file_select_make_dir_title=0x7f0d019b;
+        public static final int file_select_make_dir_hint=0x7f0d019c;
+        public static final int file_select_make_dir_succeed=0x7f0d019d;
+        public static final int file_select_make_dir_fail=0x7f0d019e;
         public static final int forbid_comment_by_contributor=0x7f0d010e;
         public static final int hourly=0x7f0d000b;
         public static final int index_ch=0x7f0d018d;
