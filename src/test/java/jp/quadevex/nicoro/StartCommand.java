@@ -73,12 +73,13 @@ public class StartCommand {
         }
 
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-        // Settled: the same screen for 20 rounds in a row; 15 s at most.
+        // The host's clock follows the real one. Settled: the same screen for one second; 10 s at
+        // most.
         String screen = "";
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 10000;
         for (int same = 0; same < 20 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             String now = describe(activity.getWindow().getDecorView(), "");
             same = now.equals(screen) ? same + 1 : 0;
             screen = now;
@@ -99,27 +100,46 @@ public class StartCommand {
         System.out.println("=== saved " + png);
     }
 
-    /** The texts of the visible views, with checked buttons, selected pages and list rows. */
+    /** The texts of a list row's views, joined by " | ". */
+    private static String texts(View row) {
+        if (row instanceof TextView) {
+            return ((TextView) row).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; row instanceof ViewGroup && i < ((ViewGroup) row).getChildCount(); i++) {
+            texts.append(texts.length() == 0 ? "" : " | ").append(texts(((ViewGroup) row).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /**
+     * The texts of the shown views, with checked buttons, selected pages and list rows. Views
+     * scrolled out of the window (radios out of the strip, the pager's neighbour pages) are
+     * marked "(off screen)".
+     */
     private static String describe(View view, String indent) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        if (!view.isShown()) {
             return "";
         }
         StringBuilder out = new StringBuilder();
+        String offScreen = view.getGlobalVisibleRect(new Rect()) ? "" : "  (off screen)";
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(((TextView) view).getText());
             if (view instanceof CompoundButton && ((CompoundButton) view).isChecked()) {
                 out.append("  [checked]");
             }
-            out.append('\n');
+            out.append(offScreen).append('\n');
         } else if (view instanceof ViewPager) {
             out.append(indent).append("ViewPager: page ").append(((ViewPager) view).getCurrentItem()).append('\n');
         } else if (view instanceof AdapterView) {
             Adapter adapter = ((AdapterView<?>) view).getAdapter();
             int count = adapter == null ? 0 : adapter.getCount();
-            out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(count).append(" rows\n");
+            out.append(indent).append(view.getClass().getSimpleName()).append(": ").append(count).append(" rows")
+                    .append(offScreen).append('\n');
             for (int i = 0; i < count; i++) {
                 boolean checked = view instanceof AbsListView && ((AbsListView) view).isItemChecked(i);
-                out.append(indent).append("  ").append(adapter.getItem(i)).append(checked ? "  [checked]" : "").append('\n');
+                out.append(indent).append("  ").append(texts(adapter.getView(i, null, (ViewGroup) view)))
+                        .append(checked ? "  [checked]" : "").append('\n');
             }
             return out.toString();
         }
