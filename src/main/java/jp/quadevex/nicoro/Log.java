@@ -9,16 +9,8 @@ public class Log {
         android.util.Log.v(tag, msg);
     }
 
-    public static void v(String tag, String msg, Throwable tr) {
-        android.util.Log.v(tag, msg, tr);
-    }
-
     public static void d(String tag, String msg) {
         android.util.Log.d(tag, msg);
-    }
-
-    public static void d(String tag, String msg, Throwable tr) {
-        android.util.Log.d(tag, msg, tr);
     }
 
     public static void w(String tag, String msg) {
@@ -27,10 +19,6 @@ public class Log {
 
     public static void w(String tag, String msg, Throwable tr) {
         android.util.Log.w(tag, msg, tr);
-    }
-
-    public static void e(String tag, String msg) {
-        android.util.Log.e(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable tr) {
