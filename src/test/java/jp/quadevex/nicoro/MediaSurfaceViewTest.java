@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -56,23 +57,10 @@ public class MediaSurfaceViewTest {
         MediaSurfaceViewExampleActivity activity =
                 Robolectric.buildActivity(MediaSurfaceViewExampleActivity.class, intent).setup().get();
         play(2100);
-        String text = findText(activity.findViewById(android.R.id.content));
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        String text = ((TextView) root.getChildAt(0)).getText().toString();
         assertTrue(text, text.startsWith("playing "));
         assertTrue(text, Integer.parseInt(text.replaceAll("\\D", "")) >= 1500);
-    }
-
-    private static String findText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            String text = findText(group.getChildAt(i));
-            if (text != null) {
-                return text;
-            }
-        }
-        return null;
     }
 
     @Test
