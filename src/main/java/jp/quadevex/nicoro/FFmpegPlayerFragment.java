@@ -97,7 +97,7 @@ public class FFmpegPlayerFragment extends AbstractPlayerFragment implements Surf
                         final Exception exception = getException();
                         if (exception != null) {
                             h.obtainMessage(7, exception.toString()).sendToTarget();
-                        } else if (!result && !mIsVideoCachedOk) {
+                        } else if (!result) {
                             mIsVideoCachedOk = false;
                         }
                     }

@@ -283,7 +283,8 @@ public class MediaSurfaceView extends SurfaceView implements
 			Log.v("NicoRo", "MediaSurfaceView.onError");
 		mPrepared = false;
 		// Surface破棄時に再生中だった場合は、Surfaceなしで準備し直して再開する
-		if (!mSurfaceOk && mPositionOnSurfaceDestroyed != 0) {
+		// Only once: an error while it prepares again is reported like any other.
+		if (!mSurfaceOk && mPositionOnSurfaceDestroyed != 0 && !mRestartAfterDestroySurface) {
 			// Posted so the reset and re-prepare run after this error callback has returned, not
 			// inside it.
 			post(new Runnable() { public void run() {
@@ -293,11 +294,11 @@ public class MediaSurfaceView extends SurfaceView implements
 						if (DEBUG_LOGV)
 							Log.v("NicoRo", "MediaSurfaceView.onError: into Runnable()");
 						mPrepared = false;
+						mRestartAfterDestroySurface = true;
 						mp.reset();
 						mp.setDisplay(null);
 						mp.setDataSource(getContext(), mUri);
 						mp.prepareAsync();
-						mRestartAfterDestroySurface = true;
 					} catch (IllegalStateException ex) {
 						Log.e("NicoRo", ex.toString(), ex);
 						onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -645,6 +646,7 @@ public class MediaSurfaceView extends SurfaceView implements
 		mVideoHeight = 0;
 		mPrepared = false;
 		mReserveStart = false;
+		mReservePause = false;
 		mPlayOrPause = false;
 		mRestoreSurface = false;
 		mPauseAfterRestoreSurface = false;

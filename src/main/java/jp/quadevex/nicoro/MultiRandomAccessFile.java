@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 /**
  * Shares one file between a writer and readers, where reads may not pass the writer's offset.
@@ -61,9 +62,12 @@ public class MultiRandomAccessFile extends AbstractMultiRandomAccessFile {
 					// wait until the writer has written past the read position
 					mLockFile.lock();
 					try {
-						mConditionFile.await();
+						if (seekOffsetRead >= mSeekOffsetWrite.get() && !mWasClosed) {
+							mConditionFile.await();
+						}
 					} catch (final InterruptedException e) {
 						Log.e("NicoRo", e.toString(), e);
+						throw new InterruptedIOException(e.toString());
 					} finally {
 						mLockFile.unlock();
 					}
@@ -228,6 +232,24 @@ public class MultiRandomAccessFile extends AbstractMultiRandomAccessFile {
 			if (contentLength >= 0 && seekOffsetRead == contentLength) {
 				assert (seekOffsetRead == seekOffsetWrite);
 				return -1;
+			}
+
+			// As read() does, wait until the writer has written past the stream position.
+			while (seekOffsetRead >= seekOffsetWrite) {
+				mLockFile.lock();
+				try {
+					if (seekOffsetRead >= mSeekOffsetWrite.get() && !mWasClosed) {
+						mConditionFile.await();
+					}
+				} catch (final InterruptedException e) {
+					throw new InterruptedIOException(e.toString());
+				} finally {
+					mLockFile.unlock();
+				}
+				if (mWasClosed) {
+					return -1;
+				}
+				seekOffsetWrite = mSeekOffsetWrite.get();
 			}
 
 			// Reads are limited to bytes already written and to the room left in the caller's

@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.SyncFailedException;
+import java.nio.ByteBuffer;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -98,8 +100,7 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 				final long seekOffsetWrite = mSeekOffsetWrite.get();
 
 				if (seekOffsetRead < seekOffsetWrite) {
-					mMmapRead.position((int) seekOffsetRead);
-					final int value = mMmapRead.get() & 0xFF;
+					final int value = mMmapRead.get((int) seekOffsetRead) & 0xFF;
 					if (value >= 0) {
 						mSeekOffsetRead.incrementAndGet();
 					}
@@ -109,9 +110,12 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 				// wait until the writer has written past the read position
 				mLockFile.lock();
 				try {
-					mConditionFile.await();
+					if (seekOffsetRead >= mSeekOffsetWrite.get() && !mWasClosed) {
+						mConditionFile.await();
+					}
 				} catch (final InterruptedException e) {
 					Log.e("NicoRo", e.toString(), e);
+					throw new InterruptedIOException(e.toString());
 				} finally {
 					mLockFile.unlock();
 				}
@@ -126,8 +130,9 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 	@Override
 	public int readImpl(final long seekOffsetRead, final byte[] buffer,
 			final int offset, final int count) throws IOException {
-		mMmapRead.position((int) seekOffsetRead); // TODO: support >= 2^31
-		mMmapRead.get(buffer, offset, count);
+		final ByteBuffer mmapRead = mMmapRead.duplicate();
+		mmapRead.position((int) seekOffsetRead); // TODO: support >= 2^31
+		mmapRead.get(buffer, offset, count);
 		// Always returns count. get throws BufferUnderflowException instead of returning a short
 		// read.
 		return count;
@@ -137,8 +142,9 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 	public void readFullyImpl(final long seekOffsetRead,
 			final byte[] buffer, final int offset, final int count)
 			throws IOException {
-		mMmapRead.position((int) seekOffsetRead); // TODO: support >= 2^31
-		mMmapRead.get(buffer, offset, count);
+		final ByteBuffer mmapRead = mMmapRead.duplicate();
+		mmapRead.position((int) seekOffsetRead); // TODO: support >= 2^31
+		mmapRead.get(buffer, offset, count);
 	}
 
 	@Override
@@ -149,8 +155,9 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 	@Override
 	public int readTemporary(final long offset, final byte[] head)
 			throws IOException {
-		mMmapRead.position((int) offset); // TODO: support >= 2^31
-		mMmapRead.get(head);
+		final ByteBuffer mmapRead = mMmapRead.duplicate();
+		mmapRead.position((int) offset); // TODO: support >= 2^31
+		mmapRead.get(head);
 		return head.length;
 	}
 
@@ -183,8 +190,8 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 
 			try {
 				mMmap = mChannel.map(mode, 0, newCapacity);
-				// Both buffers are replaced. Every read sets the position before get, so the fresh
-				// duplicate's position does not matter.
+				// Both buffers are replaced. Every read uses an absolute get or a duplicate of its
+				// own, so the fresh duplicate's position does not matter.
 				mMmapRead = (MappedByteBuffer) mMmap.duplicate();
 			} finally {
 				mLockFile.unlock();
@@ -195,15 +202,15 @@ public class MultiRandomAccessFileMmap extends AbstractMultiRandomAccessFile {
 	private class ReadInputStream extends AbstractReadInputStream {
 		@Override
 		protected int readImpl(long seekOffsetRead) throws IOException {
-			mMmapRead.position((int) seekOffsetRead);
-			return mMmapRead.get() & 0xFF;
+			return mMmapRead.get((int) seekOffsetRead) & 0xFF;
 		}
 
 		@Override
 		protected int readImpl(long seekOffsetRead, byte[] buffer,
 				int offset, int length) throws IOException {
-			mMmapRead.position((int) seekOffsetRead);
-			mMmapRead.get(buffer, offset, length);
+			final ByteBuffer mmapRead = mMmapRead.duplicate();
+			mmapRead.position((int) seekOffsetRead);
+			mmapRead.get(buffer, offset, length);
 			return length;
 		};
 	}

@@ -243,6 +243,9 @@ public class VideoProxyHttpServer extends LooperThread {
 					mInputSocket = mSocket.getInputStream();
 					HttpRequest httpRequest = parseHttpRequest(mInputSocket);
 					mHttpRequest = httpRequest;
+					// A request on a kept-alive connection has its own range, or none.
+					mRangeBegin = -1;
+					mRangeEnd = -1;
 
 					String method = httpRequest.getRequestLine().getMethod();
 					httpRequest.getRequestLine().getUri();
@@ -288,6 +291,8 @@ public class VideoProxyHttpServer extends LooperThread {
 					writeHttpResponseHeader(mOutputSocket, httpResponse);
 					if ( !hasKeepAlive(httpRequest) ) {
 						getHandler().sendEmptyMessage(MSG_ID_SC_CLOSE);
+					} else {
+						getHandler().sendEmptyMessage(MSG_ID_SC_RECEIVE_REQUEST);
 					}
 				} catch (IOException e) {
 					Log.e("NicoRo", e.toString(), e);
@@ -306,6 +311,9 @@ public class VideoProxyHttpServer extends LooperThread {
 					mOutputSocket = mSocket.getOutputStream();
 					writeHttpResponseHeader(mOutputSocket, httpResponse);
 
+					if (mInputVideo != null) {
+						mInputVideo.close();
+					}
 					mInputVideo = createVideoLoaderWrapper(mVideoLoader);
 					if (mInputVideo == null) {
 						assert false;
@@ -360,6 +368,8 @@ public class VideoProxyHttpServer extends LooperThread {
 							mOutputSocket.flush();
 							if ( !hasKeepAlive(mHttpRequest) ) {
 								getHandler().sendEmptyMessage(MSG_ID_SC_CLOSE);
+							} else {
+								getHandler().sendEmptyMessage(MSG_ID_SC_RECEIVE_REQUEST);
 							}
 						} else {
 							getHandler().sendEmptyMessage(MSG_ID_SC_WRITE_STREAM);
@@ -371,6 +381,8 @@ public class VideoProxyHttpServer extends LooperThread {
 						mOutputSocket.flush();
 						if ( !hasKeepAlive(mHttpRequest) ) {
 							getHandler().sendEmptyMessage(MSG_ID_SC_CLOSE);
+						} else {
+							getHandler().sendEmptyMessage(MSG_ID_SC_RECEIVE_REQUEST);
 						}
 					}
 				} catch (IOException e) {
@@ -413,6 +425,7 @@ public class VideoProxyHttpServer extends LooperThread {
 				// Every pending step for this connection is removed first, so no write or skip
 				// runs on streams that are about to be closed.
 				Handler handler = getHandler();
+				handler.removeMessages(MSG_ID_SC_RECEIVE_REQUEST);
 				handler.removeMessages(MSG_ID_SC_SEND_RESPONSE_HEADER);
 				handler.removeMessages(MSG_ID_SC_SEND_RESPONSE_ENTITY);
 				handler.removeMessages(MSG_ID_SC_WRITE_STREAM);
@@ -569,7 +582,7 @@ public class VideoProxyHttpServer extends LooperThread {
 			httpResponse.addHeader("Accept-Ranges", "bytes");
 			httpResponse.addHeader("Last-Modified", mVideoLoader.getLastModified());
 			// The response always advertises close, while the request's own Connection header
-			// decides whether this side closes after sending.
+			// decides whether this side closes after sending or reads the next request.
 			httpResponse.addHeader("Connection", "close");
 			httpResponse.addHeader("Date", DateUtils.formatDate(new Date()));
 			// Videoのサイズ

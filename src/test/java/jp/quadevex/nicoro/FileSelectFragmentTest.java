@@ -164,6 +164,14 @@ public class FileSelectFragmentTest {
         pager().setCurrentItem(mRoot.split("/").length + 1, false);
         idle();
         assertEquals(mRoot + "/b-dir/inner", pathField().getText().toString());
+
+        new File(mRoot, "d-dir").mkdir();
+        move(mRoot + "/b-dir/inner");
+        move(mRoot);
+        move(mRoot + "/d-dir");
+        assertEquals(mRoot.split("/").length + 1, pager().getAdapter().getCount());
+        assertNull(page(mRoot + "/b-dir/inner"));
+        assertEquals(List.of(".", ".."), names(page(mRoot + "/d-dir")));
     }
 
     private AlertDialog makeDirectoryDialog() {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +90,13 @@ public class MediaSurfaceViewTest {
         play(100);
         assertFalse(mView.isPlaying());
         assertEquals(ShadowMediaPlayer.State.PAUSED, mPlayers.get(0).getState());
+
+        // A pause asked of a paused player is not kept for the next video.
+        mView.pause();
+        mView.setVideoURI(VIDEO);
+        mView.start();
+        play(100);
+        assertTrue(mView.isPlaying());
     }
 
     @Test
@@ -145,6 +153,14 @@ public class MediaSurfaceViewTest {
         assertTrue(mView.isPlaying());
         assertEquals(1500, mView.getCurrentPosition());
         assertEquals(ShadowMediaPlayer.State.STARTED, mPlayers.get(0).getState());
+
+        // When the video can't be opened again, the error is reported once and the player released.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(mContext, VIDEO), new IOException());
+        mView.surfaceDestroyed(mView.getHolder());
+        mPlayers.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(List.of(MediaPlayer.MEDIA_ERROR_UNKNOWN), errors);
+        assertEquals(ShadowMediaPlayer.State.END, mPlayers.get(0).getState());
     }
 
     @Test

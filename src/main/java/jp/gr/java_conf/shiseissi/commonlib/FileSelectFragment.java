@@ -692,7 +692,7 @@ public class FileSelectFragment extends Fragment implements EditTextDialogFragme
             if (mDirPath == null) {
                 ret = POSITION_NONE;
             } else if (size > mDirPath.size()) {
-                ret = size - 1;
+                ret = POSITION_NONE;
             } else {
                 ret = POSITION_UNCHANGED;
                 for (int i = 0; i < size; ++i) {
