@@ -285,15 +285,14 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
     // ラジオボタンが表示領域内になければスクロール
     private static boolean scrollRadioButonToDisplayHorizontal(final RadioButton radioButton, final HorizontalScrollView scroll) {
         int width = radioButton.getWidth();
-        // Despite its name, this holds the scroll view's width, i.e. the visible span.
-        int horizontalFadingEdgeLength = scroll.getWidth();
+        int scrollWidth = scroll.getWidth();
         // Zero means not laid out yet. Returning false lets the caller retry after layout.
-        if (width == 0 || horizontalFadingEdgeLength == 0) {
+        if (width == 0 || scrollWidth == 0) {
             return false;
         }
         int[] location = new int[2];
         radioButton.getLocationInWindow(location);
-        int RadioButtonLeft = location[0];
+        int radioButtonLeft = location[0];
         scroll.getLocationInWindow(location);
         int scrollLeft = location[0];
 
@@ -301,13 +300,13 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
         // Scrolls just enough to bring the button fully into view. Example: scroll spans 100..400
         // in the window. A button at 20..120 gives delta -80. A button at 350..450 gives delta
         // +50. A button already inside gives 0 and no scroll.
-        if (RadioButtonLeft < scrollLeft) {
-            delta = RadioButtonLeft - scrollLeft;
+        if (radioButtonLeft < scrollLeft) {
+            delta = radioButtonLeft - scrollLeft;
         } else {
-            int RadioButtonRight = RadioButtonLeft + width;
-            int scrollRight = scrollLeft + horizontalFadingEdgeLength;
-            if (RadioButtonRight > scrollRight) {
-                delta = RadioButtonRight - scrollRight;
+            int radioButtonRight = radioButtonLeft + width;
+            int scrollRight = scrollLeft + scrollWidth;
+            if (radioButtonRight > scrollRight) {
+                delta = radioButtonRight - scrollRight;
             }
         }
         if (delta != 0) {
@@ -320,9 +319,9 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
     // ラジオボタンが表示領域内になければスクロール
     private static boolean scrollRadioButonToDisplayVertical(final RadioButton radioButton, final ScrollView scroll) {
         int height = radioButton.getHeight();
-        int verticalFadingEdgeLength = scroll.getHeight();
+        int scrollHeight = scroll.getHeight();
         // Same rule as the horizontal case, applied to top and bottom edges.
-        if (height == 0 || verticalFadingEdgeLength == 0) {
+        if (height == 0 || scrollHeight == 0) {
             return false;
         }
         int[] location = new int[2];
@@ -338,7 +337,7 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
             delta = radioButtonTop - scrollTop;
         } else {
             int radioButtonBottom = radioButtonTop + height;
-            int scrollBottom = scrollTop + verticalFadingEdgeLength;
+            int scrollBottom = scrollTop + scrollHeight;
             if (radioButtonBottom > scrollBottom) {
                 delta = radioButtonBottom - scrollBottom;
             }
