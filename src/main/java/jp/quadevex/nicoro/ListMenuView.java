@@ -473,20 +473,16 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
             int id = LISTMENU_RADIO_ID[position];
             switch (id) {
                 case R.id.radio_index:// IndexFragment (インデックス)
-                    IndexFragment index = new IndexFragment();
-                    newList = index;
+                    newList = new IndexFragment();
                     break;
                 case R.id.radio_ranking: // RankingFragment (ランキング)
-                    RankingFragment ranking = new RankingFragment();
-                    newList = ranking;
+                    newList = new RankingFragment();
                     break;
                 case R.id.radio_mylist: // MylistFragment (マイリスト)
-                    MylistFragment mylist = new MylistFragment();
-                    newList = mylist;
+                    newList = new MylistFragment();
                     break;
                 case R.id.radio_video_tag: // VideoTagFragment (タグ)
-                    VideoTagFragment videoTag = new VideoTagFragment();
-                    newList = videoTag;
+                    newList = new VideoTagFragment();
                     break;
                 case R.id.radio_related_video: // RelatedVideoFragment (関連動画)
                     RelatedVideoFragment relatedVideo = new RelatedVideoFragment();
@@ -496,8 +492,7 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
                     newList = relatedVideo;
                     break;
                 case R.id.radio_access_history: // AccessHistoryFragment (アクセス履歴)
-                    AccessHistoryFragment accessHistory = new AccessHistoryFragment();
-                    newList = accessHistory;
+                    newList = new AccessHistoryFragment();
                     break;
                 case R.id.radio_bookmarks: // BookmarksFragment (ブックマーク)
                     BookmarksFragment bookmarks = new BookmarksFragment();
