@@ -2,6 +2,7 @@ package jp.quadevex.nicoro;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
      * 0 means no default radio has been chosen yet.
      */
     private int mDefaultListRadioId = 0;
-    private int mCurrentOrientation = 0;
+    private int mCurrentOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     private final HandlerWrapper mHandler = new HandlerWrapper(this);
 
@@ -155,9 +156,9 @@ public class ListMenuView extends LinearLayout implements RadioGroup.OnCheckedCh
 	}
 
 	public void onOrientationChanged(final int orientation, boolean isDualPane) {
-		// The first call only records the orientation (0 means unknown). Relayout happens only on
-		// a real change after that.
-		if (mCurrentOrientation != 0 && mCurrentOrientation != orientation) {
+		// The first call only records the orientation. Relayout happens only on a real change after
+		// that.
+		if (mCurrentOrientation != Configuration.ORIENTATION_UNDEFINED && mCurrentOrientation != orientation) {
 			if (mListMenu != null) {
 				if (!isDualPane) {
 					final int lastChecked = mListMenu.getCheckedRadioButtonId();
