@@ -301,8 +301,8 @@ public class FileSelectFragment extends Fragment implements EditTextDialogFragme
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         int strRes = mStrRes == null ? 0 : mStrRes.makeDirMenu;
-        // Item id 0. It is recognised by identity in onOptionsItemSelected.
-        mMakeDirMenu = menu.add(0, 0, 0, strRes);
+        // No group, id or order: the item is recognised by identity in onOptionsItemSelected.
+        mMakeDirMenu = menu.add(Menu.NONE, Menu.NONE, Menu.NONE, strRes);
         MenuItemCompat.setShowAsAction(mMakeDirMenu,
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         // The make-directory item is enabled only while the current directory is writable.
