@@ -359,9 +359,8 @@ public class MediaSurfaceView extends SurfaceView implements
 					} else {
 						mPauseAfterRestoreSurface = true;
 					}
-					int currentPos = mp.getCurrentPosition();
 					// surface破棄の前後で位置の継続に必要
-					mSeekAfterRestoreSurface = currentPos;
+					mSeekAfterRestoreSurface = mp.getCurrentPosition();
 					// Cleared before reset, so calls made meanwhile queue their requests instead
 					// of touching the player while it is preparing.
 					mPrepared = false;
