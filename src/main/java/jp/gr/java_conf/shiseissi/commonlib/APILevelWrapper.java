@@ -50,7 +50,7 @@ public abstract class APILevelWrapper {
 
     public abstract File getExternalFilesDir(Context context, String type);
     public abstract void setPluginsEnabled(WebSettings settings, boolean pluginsEnabled);
-    public abstract void setDomStorageEnabled(WebSettings settings, boolean pluginsEnabled);
+    public abstract void setDomStorageEnabled(WebSettings settings, boolean domStorageEnabled);
     /**
      * Returned as Object so this class loads on levels without android.app.ActionBar. Callers pass
      * it back to the _ActionBar methods, which cast it.

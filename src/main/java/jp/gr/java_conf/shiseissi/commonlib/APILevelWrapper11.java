@@ -36,8 +36,8 @@ public class APILevelWrapper11 extends APILevelWrapper {
     }
 
     @Override
-    public void setDomStorageEnabled(WebSettings settings, boolean pluginsEnabled) {
-        settings.setDomStorageEnabled(pluginsEnabled);
+    public void setDomStorageEnabled(WebSettings settings, boolean domStorageEnabled) {
+        settings.setDomStorageEnabled(domStorageEnabled);
     }
 
     /**

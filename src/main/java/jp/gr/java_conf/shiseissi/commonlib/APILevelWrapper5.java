@@ -40,7 +40,7 @@ public class APILevelWrapper5 extends APILevelWrapper {
      * it.
      */
     @Override
-    public void setDomStorageEnabled(WebSettings settings, boolean pluginsEnabled) {
+    public void setDomStorageEnabled(WebSettings settings, boolean domStorageEnabled) {
         // nop
     }
 

@@ -38,8 +38,8 @@ public class APILevelWrapper7 extends APILevelWrapper {
      * WebSettings.setDomStorageEnabled exists from level 7, the first wrapper that forwards it.
      */
     @Override
-    public void setDomStorageEnabled(WebSettings settings, boolean pluginsEnabled) {
-        settings.setDomStorageEnabled(pluginsEnabled);
+    public void setDomStorageEnabled(WebSettings settings, boolean domStorageEnabled) {
+        settings.setDomStorageEnabled(domStorageEnabled);
     }
 
     /**

@@ -35,8 +35,8 @@ public class APILevelWrapper8 extends APILevelWrapper {
     }
 
     @Override
-    public void setDomStorageEnabled(WebSettings settings, boolean pluginsEnabled) {
-        settings.setDomStorageEnabled(pluginsEnabled);
+    public void setDomStorageEnabled(WebSettings settings, boolean domStorageEnabled) {
+        settings.setDomStorageEnabled(domStorageEnabled);
     }
 
     @Override
