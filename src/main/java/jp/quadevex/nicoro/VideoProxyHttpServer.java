@@ -22,6 +22,7 @@ import org.apache.http.Header;
 import org.apache.http.HeaderIterator;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.ParseException;
 import org.apache.http.ProtocolVersion;
@@ -160,8 +161,7 @@ public class VideoProxyHttpServer extends LooperThread {
 	public Uri getUri() {
 		// The port and host match the address bound in createServerSocket, and the file extension
 		// comes from the loader's movie type.
-		Uri uri = Uri.parse("http://localhost:" + PROXY_PORT + "/file." + mVideoLoader.getMovieType());
-		return uri;
+		return Uri.parse("http://localhost:" + PROXY_PORT + "/file." + mVideoLoader.getMovieType());
 	}
 
 	public void registerOnPreparedServer(Handler onPreparedServerHandler, int onPreparedServerWhat)
@@ -248,8 +248,6 @@ public class VideoProxyHttpServer extends LooperThread {
 					mRangeEnd = -1;
 
 					String method = httpRequest.getRequestLine().getMethod();
-					httpRequest.getRequestLine().getUri();
-					httpRequest.getRequestLine().getProtocolVersion().toString();
 					if ("HEAD".equals(method)) {
 						getHandler().sendEmptyMessage(MSG_ID_SC_SEND_RESPONSE_HEADER);
 					} else if ("GET".equals(method)) {
@@ -281,8 +279,7 @@ public class VideoProxyHttpServer extends LooperThread {
 					// is notified before the headers go out.
 					if (mRangeBegin >= 0) {
 						assert mRangeEnd >= 0;
-						Handler handler = null;
-						handler = mRefHandlerOnReconnectServer == null ? null : mRefHandlerOnReconnectServer.get();
+						Handler handler = mRefHandlerOnReconnectServer == null ? null : mRefHandlerOnReconnectServer.get();
 						if (handler != null) {
 							handler.sendEmptyMessage(mWhatOnReconnectServer);
 						}
@@ -331,8 +328,7 @@ public class VideoProxyHttpServer extends LooperThread {
 						assert mRangeEnd >= 0;
 						// 読み込み位置はスキップ後の先頭から数える
 						mReadLength = mRangeBegin;
-						Handler handler = null;
-						handler = mRefHandlerOnReconnectServer == null ? null : mRefHandlerOnReconnectServer.get();
+						Handler handler = mRefHandlerOnReconnectServer == null ? null : mRefHandlerOnReconnectServer.get();
 						if (handler != null) {
 							handler.sendEmptyMessage(mWhatOnReconnectServer);
 						}
@@ -500,26 +496,25 @@ public class VideoProxyHttpServer extends LooperThread {
 		private ByteArrayBuffer readHeaderLine(InputStream in, ByteArrayBuffer buffer)
 				throws IOException {
 			buffer.setLength(0);
-			ByteArrayBuffer buf = buffer;
 			int c;
 			do {
 				c = in.read();
 				if (c < 0) {
 					break;
 				}
-				buf.append(c);
-				int length = buf.length();
+				buffer.append(c);
+				int length = buffer.length();
 				if (
 					length >= 2 &&
-					buf.byteAt(length - 2) == '\r' &&
-					buf.byteAt(length - 1) == '\n'
+					buffer.byteAt(length - 2) == '\r' &&
+					buffer.byteAt(length - 1) == '\n'
 				) {
-					buf.setLength(length - 2); // 行末に \r\n を含めない
+					buffer.setLength(length - 2); // 行末に \r\n を含めない
 					break;
 				}
 			} while (true);
 
-			return buf;
+			return buffer;
 		}
 
 		/**
@@ -554,7 +549,7 @@ public class VideoProxyHttpServer extends LooperThread {
 		private HttpResponse createHttpResponseHeader(
 				ProtocolVersion protocalVersion,
 				HttpRequest httpRequest) {
-			HttpResponse httpResponse = new BasicHttpResponse(protocalVersion, 200, "OK");
+			HttpResponse httpResponse = new BasicHttpResponse(protocalVersion, HttpStatus.SC_OK, "OK");
 			addHeaderForResponse(httpResponse, httpRequest);
 			return httpResponse;
 		}
@@ -617,7 +612,7 @@ public class VideoProxyHttpServer extends LooperThread {
 			long realLength = contentLength;
 			if (isPartialContent) {
 				realLength = mRangeEnd - mRangeBegin + 1;
-				httpResponse.setStatusLine(httpResponse.getProtocolVersion(), 206, "Partial Content");
+				httpResponse.setStatusLine(httpResponse.getProtocolVersion(), HttpStatus.SC_PARTIAL_CONTENT, "Partial Content");
 			}
 			// 上記でスキップするので、スキップしたデータの大きさを引く。
 			httpResponse.addHeader("Content-Length", Long.toString(realLength));
